@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing library, a billing service not rebuilt here.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+	void onBillingSetupFinished(BillingResult billingResult);
+
+	void onBillingServiceDisconnected();
+}
