@@ -64,7 +64,7 @@ public class UpdateActivity extends Activity {
 	        }
 	        	// falls through to refresh the progress text
 	        case 1: {
-	        	int nPer = mUpdate.mAllDownedSize*100/mUpdate.mAllWillDownSize;
+	        	int nPer = (int)(mUpdate.mAllDownedSize*100L/mUpdate.mAllWillDownSize);
 	        	float fSize=(mUpdate.mAllWillDownSize*1.0f)/(1024.0f*1024.0f);
 	        	int nSizeType=1;
 	        	if (fSize<1) {
