@@ -195,7 +195,7 @@ public class MyBilling {
     }
 
     public void SchOldProduct1() {
-    	PurchasesResponseListener PurchasesResponseListener =
+    	PurchasesResponseListener purchasesResponseListener =
     		    new PurchasesResponseListener() {
     				@Override
     			    public void onQueryPurchasesResponse( BillingResult billingResult, List<Purchase> purchases) {
@@ -214,7 +214,7 @@ public class MyBilling {
     		.build();
 
     	m_BillingClient.queryPurchasesAsync(queryPurchasesParams,
-    			PurchasesResponseListener);
+    			purchasesResponseListener);
 	}
 
 }
