@@ -64,19 +64,19 @@ public class MyBilling {
                 .build();
     }
     
-    boolean m_bConnecting=false;
+    boolean m_bConnected=false;
    
     public void Buy(String productId) {
     	m_ProductId = productId; 
     	Log.d("buy_xumin","buy_xumin_"+1);
-    	if (!m_bConnecting) {
+    	if (!m_bConnected) {
     		if (m_StateListener == null) {
     			m_StateListener = new BillingClientStateListener(){
     				@Override
     			    public void onBillingSetupFinished(BillingResult billingResult) {
     			        if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
     			            // The BillingClient is ready. You can query purchases here.
-    			        	m_bConnecting = true;
+    			        	m_bConnected = true;
     			        	Log.d("buy_xumin","buy_xumin_"+2);
     			        	Buy1(m_ProductId);
     			        }
@@ -85,7 +85,7 @@ public class MyBilling {
     			    public void onBillingServiceDisconnected() {
     			        // Try to restart the connection on the next request to
     			        // Google Play by calling the startConnection() method.
-    			    	m_bConnecting = false;
+    			    	m_bConnected = false;
     			    }
     			    
     			};
@@ -167,14 +167,14 @@ public class MyBilling {
     
     BillingClientStateListener m_StateListener;
     public void SchOldProduct() {
-    	if (!m_bConnecting) {
+    	if (!m_bConnected) {
     		if (m_StateListener == null) {
     			m_StateListener = new BillingClientStateListener(){
     				@Override
     			    public void onBillingSetupFinished(BillingResult billingResult) {
     			        if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
     			            // The BillingClient is ready. You can query purchases here.
-    			        	m_bConnecting = true;
+    			        	m_bConnected = true;
     			        	SchOldProduct1();
     			        }
     			    }
@@ -182,7 +182,7 @@ public class MyBilling {
     			    public void onBillingServiceDisconnected() {
     			        // Try to restart the connection on the next request to
     			        // Google Play by calling the startConnection() method.
-    			    	m_bConnecting = false;
+    			    	m_bConnected = false;
     			    }
     			    
     			};
