@@ -53,7 +53,7 @@ public class UpdateActivity extends Activity {
 	        	if (mUpdate.mNeedUpdateFileCount>0) {
 	        		mMemo1.setText("Upgrading...");
 	        		mBar2.setVisibility(mBar2.VISIBLE);
-	        		mBar2.setMax((int)(mUpdate.mAllWillDownSize/2000));
+	        		mBar2.setMax(mUpdate.mAllWillDownSize/2000);
 	        	}
 	        	else {
 	        		mMemo1.setVisibility(mMemo1.INVISIBLE);
@@ -89,7 +89,7 @@ public class UpdateActivity extends Activity {
 	        	}
 	        	mMemo1.setText(strPath);
 
-	        	mBar2.setProgress((int)(mUpdate.mAllDownedSize/2000));	           
+	        	mBar2.setProgress(mUpdate.mAllDownedSize/2000);	           
 	        	
 	        	
 	        } 
