@@ -138,8 +138,7 @@ public class UpdateActivity extends Activity {
 	        	}
 	        	
 	            
-	            Handler handler = new Handler();   
-	            handler.postDelayed(new Runnable() {  
+	            new Handler().postDelayed(new Runnable() {  
 	            public void run() {  
 	                Intent intent = new Intent(UpdateActivity.this, MainActivity.class);  
 	                startActivity(intent);        
